@@ -1,0 +1,702 @@
+package com.brinevex.android.ConnectorAd;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Process;
+import android.preference.PreferenceManager;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import c.b.b.a.d.l.l.l;
+import c.b.b.a.h.b_2;
+import c.b.b.a.h.c_2;
+import c.b.b.a.h.v;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.brinevex.android.connector.R;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.List;
+
+public class StatusHandler extends Service {
+
+    // Context for system services and local broadcasts
+    public final Context appContext = this;
+
+    // Whether activity recognition was permitted when the service was created
+    public static boolean recognitionEnabled = true;
+
+    // Pass on Activity broadcasts to UI ?
+    public static boolean broadcastEnabled = false;
+
+    // Cleared whenever a new activity result is handled
+    public static boolean busy = false;
+
+    // Receives ConnectTask results on the main thread, where the notification is updated.
+    public final Handler uiHandler = new Handler(Looper.getMainLooper()){
+        @Override
+        public void handleMessage(Message message) {
+            // 3 is the what value set by ConnectTask; arg1 carries its connectResult.
+            if (message.what == 3) {
+                int handsFreeState = message.arg1;
+                // Update the notification unless hands-free was already connected.
+                if (handsFreeConnected && (handsFreeState != 2)) {
+                    // A result of 2 from a quick check never changes the notification.
+                    showNotification(currentActivity, buildStatusText(currentActivity, 0, handsFreeState));
+                }
+                // activityText keeps its previous value here unless buildStatusText ran just
+                // before.
+                lastActivityText = activityText;
+                if (broadcastEnabled) {
+                    Intent intent = new Intent(BROADCAST_ACTION);
+                    intent.putExtra(ACTIVITY_EXTRA,activityText);
+                    final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(appContext);
+                    broadcastManager.sendBroadcast(intent);
+                }
+
+            }
+        }
+    };
+
+    // Most probable activity of the latest activity result
+    public static c_2 currentActivity;
+    // Activity update interval, chosen by time of day
+    public static int pollInterval;
+    // Type of the last handled activity
+    public static int lastActivityType = 9;
+    // Set when a quick recheck has been scheduled
+    public static boolean shortRetry;
+    // notification for foreground service
+    public static Notification notification;
+
+    // *********** HANDS-FREE CONNECTION **********
+
+    // Hands-free RFCOMM socket, closed when Bluetooth is turned off again
+    public static BluetoothSocket socket;
+
+    // Whether this service turned Bluetooth on for hands-free
+    public static boolean handsFreeConnected;
+    // Whether stateReceiver is registered
+    public boolean receiverRegistered = false;
+
+    // Worker threads; activity results are deferred while either of them runs
+    public static Thread disconnectThread;
+    public static Thread connectThread;
+
+    // Listen for BT status, and make hands-free connection as needed
+    final public BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            final String action = intent.getAction();
+
+            if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+
+                if (state == BluetoothAdapter.STATE_ON) {
+                    handsFreeConnected = true;
+                    Thread thread = new Thread(new ConnectTask(false));
+                    thread.start();
+                    // Unregistering after STATE_ON makes one enable lead to exactly one
+                    // ConnectTask; clearing receiverRegistered lets onStartCommand register again
+                    // later.
+                    context.unregisterReceiver(stateReceiver);
+                    receiverRegistered = false;
+                }
+                // On error unregister as well and show the Bluetooth error in the notification
+                if (state == BluetoothAdapter.ERROR) {
+                    context.unregisterReceiver(stateReceiver);
+                    receiverRegistered = false;
+                    showNotification(currentActivity, buildStatusText(currentActivity, 0, -2));
+                }
+            }
+        }
+    };
+
+    public class ConnectTask implements Runnable {
+        final public boolean quickCheck;
+        public ConnectTask(boolean quickCheck) {
+            this.quickCheck = quickCheck;
+        }
+
+        @Override
+        public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            // onStartCommand defers activity results while this thread is alive.
+            StatusHandler.connectThread = Thread.currentThread();
+
+            Message message = Message.obtain();
+            message.what = 3;
+
+            // The remembered hands-free device is forgotten once it is too old
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            // With no stored date the age is 0, so a stored address is kept.
+            long deviceDate = preferences.getLong("deviceDate", System.currentTimeMillis());
+            String deviceAddress;
+            // Age is in whole hours, truncated: 90 minutes gives 1, so a device stays until its
+            // age passes maxDeviceAgeHours.
+            if ((System.currentTimeMillis() - deviceDate) / 3600000L <= HandsFreeConfig.maxDeviceAgeHours) {
+                deviceAddress = preferences.getString("HandsFreeUsed", "None");
+            } else {
+                // Storing "None" makes later runs skip the connection attempt until a device is
+                // stored again.
+                preferences.edit().putString("HandsFreeUsed", "None").apply();
+                deviceAddress = "None";
+            }
+
+            // 0 no device, 2 already connected, 1 connected, -1 can't connect, -2 socket error
+            int connectResult;
+            if (deviceAddress.equals("None")) {
+                connectResult = 0;
+            } else {
+                BluetoothAdapter BT = BluetoothAdapter.getDefaultAdapter();
+                // With a headset already connected, a quick check reports 2 and opens no socket.
+                if (this.quickCheck && BT.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
+                    connectResult = 2;
+                } else {
+                    BluetoothDevice device = BT.getRemoteDevice(deviceAddress);
+                    // connectResult is raised step by step: it stays -2 if creating the socket
+                    // throws, becomes -1 if connect() throws, and is 1 only after connect()
+                    // returns.
+                    connectResult = -2;
+                    try {
+                        socket = device.createRfcommSocketToServiceRecord(HandsFreeConfig.serviceUuid.getUuid());
+                        // Discovery slows an RFCOMM connect, so it is cancelled first.
+                        BT.cancelDiscovery();
+                        connectResult = -1;
+                        // Blocks until the link is up or fails, which is why this runs on a worker
+                        // thread and not on the main thread.
+                        socket.connect();
+                        // A quick check runs only when Bluetooth was already on, so a successful
+                        // connect there does not mark Bluetooth as turned on by this service.
+                        handsFreeConnected = !this.quickCheck;
+                        connectResult = 1;
+                    } catch (IOException ignored) {}
+                }
+            }
+            message.arg1 = connectResult;
+            // Turn off Bluetooth unless connected to hands-free
+            if ((connectResult != 1) && (connectResult != 2) && handsFreeConnected) {
+                BluetoothAdapter BT = BluetoothAdapter.getDefaultAdapter();
+                // Work on a local copy so the close and the null check use one reference even if
+                // the shared static field changes meanwhile.
+                BluetoothSocket pSocket = socket;
+                if (pSocket != null) {
+                    try {
+                        pSocket.close();
+                        socket = null;
+                    } catch (IOException ignored) {}
+                }
+                BT.disable();
+                handsFreeConnected = false;
+            }
+            // Can't show notification from a worker thread.
+            uiHandler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        String announcement = getString(R.string.AR_started);
+        int SDK_INT = android.os.Build.VERSION.SDK_INT;
+
+        // New permission in API>=29
+        if (SDK_INT >= 29) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+                recognitionPermitted = false;
+                announcement = getString(R.string.no_AR_permission);
+            }
+            else recognitionPermitted = true;
+        }
+        else {
+            recognitionPermitted = true;
+        }
+
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        notificationIntent.putExtra("IntAd", "ShowInt");
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
+        // extras.
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Build notification channel for API O
+        if (SDK_INT>=26) {
+            Notification.Builder builder = new Notification.Builder(this,"ConnectorChannel");
+            builder.setChannelId("ConnectorChannel");
+            builder.setSmallIcon(R.drawable.ic_stat_sesicon);
+            // Context.getColor(R.color.blueTooth) needs API>=23
+            builder.setColor(ContextCompat.getColor(this,R.color.blueTooth));
+            builder.setContentTitle(announcement);
+            builder.setContentIntent(intent);
+            builder.setLocalOnly(true);      // defaults to false
+            builder.setShowWhen(true);
+            notification = builder.build();
+        }
+        else {
+            // Old notification format
+            Notification.Builder builder = new Notification.Builder(this);
+            builder.setSmallIcon(R.drawable.ic_stat_sesicon);
+            // setColor requires API 21
+            if (SDK_INT>=21) builder.setColor(getResources().getColor(R.color.blueTooth));
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
+            builder.setContentTitle(announcement);
+            builder.setContentIntent(intent);
+            if (SDK_INT>=20) builder.setLocalOnly(true); // default is false
+            if (SDK_INT>=17) builder.setShowWhen(true);
+            notification = builder.build();
+        }
+
+        if (recognitionPermitted) {
+            // The foreground notification uses id 1; status updates use LKEY (2), so they do not
+            // replace it.
+            startForeground(1,notification);
+
+            // Clear any previous status notification
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+            notificationManager.cancel(LKEY);
+
+            // Poll often during the day, slowly at night; the alarm switches the speed later
+            Calendar calendar = Calendar.getInstance();
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            // Hours 7 to 21 use the 30 s day interval; other hours use 180 s.
+            if ((hour < 22) && (hour > 6)) {
+                scheduleService(30000);
+                pollInterval = 30000;
+                calendar.set(Calendar.HOUR_OF_DAY, 21);
+                calendar.set(Calendar.MINUTE, 00);
+                // Interval 180000 gives the SPEED_ACTION_LOW alarm at 21:00.
+                scheduleAlarm(calendar.getTimeInMillis(), 180000);
+            } else {
+                scheduleService(180000);
+                pollInterval = 180000;
+                // After 23:00 the next morning is tomorrow
+                if (hour == 23) calendar.add(Calendar.DAY_OF_MONTH, 1);
+                calendar.set(Calendar.HOUR_OF_DAY, 7);
+                calendar.set(Calendar.MINUTE, 00);
+                // Interval 30000 gives the SPEED_ACTION_NORMAL alarm at 7:00.
+                scheduleAlarm(calendar.getTimeInMillis(), 30000);
+            }
+        }
+        else {
+            // Show only & don't bother even making the rest happen
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+            notificationManager.notify(LKEY,notification);
+            // Without permission the notification is shown under LKEY and the service stops
+            // without going to the foreground.
+            stopSelf();
+        }
+        recognitionEnabled = recognitionPermitted;
+        handsFreeConnected = false;
+    }  // End onCreate
+
+    @Override
+    public boolean stopService(Intent name) {
+        // Remove the activity updates requested for this service
+        b_2 mgr = new b_2(this);
+        // Built like the intent in scheduleService (same class, request code 0), so it refers to
+        // the same updates.
+        PendingIntent recognitionIntent = PendingIntent.getService(this, 0, new Intent(this,StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        l.a_2 removeCall = l.a();
+        removeCall.a = new v(recognitionIntent);
+        removeCall.d = 2402;
+        mgr.b(1, removeCall.a());
+        // The day speed has the low-speed alarm pending and the night speed the normal one, so the
+        // other speed's alarm is cancelled.
+        if (pollInterval == 30000) cancelAlarm(180000); else cancelAlarm(30000);
+
+        return super.stopService(name);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        int action = 0;     // 1 doNothing, 0 enable, -1 disable
+
+        // While a connect or disconnect thread is alive, the result is dropped and a 5 s recheck
+        // is requested instead.
+        if (ActivityRecognitionResult.d(intent)) {
+            final Thread disconnecting = disconnectThread;
+            if ((disconnecting == null) || !disconnecting.isAlive()) {
+                final Thread connecting = connectThread;
+                if ((connecting == null) || !connecting.isAlive()) {
+                    busy = false;
+                    ActivityRecognitionResult result = null;
+                    int currentType;
+                    if (ActivityRecognitionResult.d(intent)) {
+                        Bundle extras = intent.getExtras();
+                        if (extras != null) {
+                            Object possibleResult =
+                                    extras.get("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT");
+                            if ((possibleResult instanceof byte[])) {
+                                // The result may arrive either as a byte array or as a parcelable
+                                // object; both end in the same ActivityRecognitionResult.
+                                result = (ActivityRecognitionResult) c.b.b.a.c.a_2.v((byte[])possibleResult,
+                                        ActivityRecognitionResult.CREATOR);
+                            } else if (possibleResult instanceof ActivityRecognitionResult) {
+                                result = (ActivityRecognitionResult) possibleResult;
+                            } else {
+                                // Something else was given
+                                result = null;
+                            }
+                        }
+                    }
+                    if (result == null) {
+                        // Fall back to the list of results
+                        List<ActivityRecognitionResult> results =
+                                ActivityRecognitionResult.l(intent);
+                        // Get the last result
+                        if (results != null && !results.isEmpty()) {
+                            result = results.get(results.size()-1);
+                        }
+                    }
+                    currentActivity = result.c_4.get(0);
+                    // only action the change of activity, not repeats
+                    currentType = currentActivity.d();
+                    // Handle activity changes:
+                    if (currentType != lastActivityType) {
+                        unchangedCount = 0;
+                        BluetoothAdapter BT = BluetoothAdapter.getDefaultAdapter();
+                        shortRetry = false;
+                        // If Bluetooth was turned off elsewhere, the flag is cleared so the switch
+                        // below sees the real state.
+                        if (handsFreeConnected && !BT.isEnabled()) handsFreeConnected = false;
+                        switch(currentType) {
+                            // action keeps its initial 0, which starts the hands-free connection.
+                            case 0:
+                                // In vehicle: connect hands-free
+                                break;
+                            case 1:
+                            case 4:
+                            case 8:
+                                // Bicycle, unknown or running: recheck soon
+                                scheduleService(5000);
+                                // shortRetry stops the pollInterval request below from replacing
+                                // this 5 s one, as both use the same PendingIntent.
+                                shortRetry = true;
+                                action = 1;
+                                break;
+                            case 2:
+                            case 7:
+                                // On foot or walking
+                                if (!BT.isEnabled()) {
+                                    action = 1;
+                                    break;
+                                }
+                                if (handsFreeConnected) {
+                                    action = -1;
+                                    break;
+                                }
+                                // intentional fall-through
+                            default:
+                                action = (handsFreeConnected) ? -1 : 1;
+                                break;
+                            // A case after default still matches by value; order in a switch does
+                            // not matter.
+                            case 3:
+                            case 5:
+                                // Still or tilting
+                                action = 1;
+                                break;
+                        }
+                        // Don't clobber a quick recheck
+                        if (!shortRetry) scheduleService(pollInterval);
+                        if (action != 1) {
+                            if (action == 0) {   // Restart hands-free connection
+                                // While waiting for Bluetooth to come on, the receiver is
+                                // registered once and no second enable is made.
+                                if (!receiverRegistered) {
+                                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                                    if (!adapter.isEnabled()) {
+                                        // Turn Bluetooth on; stateReceiver connects once it is on
+                                        IntentFilter intent01 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+                                        registerReceiver(stateReceiver, intent01);
+                                        receiverRegistered = true;
+                                        // Enabling is asynchronous; stateReceiver starts
+                                        // ConnectTask on STATE_ON.
+                                        adapter.enable();
+                                    } else {
+                                        // Bluetooth already on: check for a connected hands-free
+                                        if (!handsFreeConnected) {
+                                            // quickCheck true: Bluetooth is already on, so
+                                            // ConnectTask reports 2 if a headset is connected.
+                                            Thread thread = new Thread(new ConnectTask(true));
+                                            thread.start();
+                                        }
+                                    }
+                                }
+                            } else {    // action == -1 : disable
+                                // The disconnect runs in the background; the Bluetooth-off
+                                // notification is shown at once, not after it finishes.
+                                new Thread(new DisableTask()).start();
+                                showNotification(currentActivity, buildStatusText(currentActivity, -1, 3));
+                                lastActivityText = activityText;
+                            }
+                        } else {
+                            // Only update the status texts
+                            buildStatusText(currentActivity, 1, 3);
+                            lastActivityText = activityText;
+                        }
+                        lastActivityType = currentType;
+                        // For action 0 the broadcast is left to uiHandler, which sends it once
+                        // ConnectTask reports.
+                        if (broadcastEnabled && (action != 0)) {
+                            Intent broadIntent = new Intent(BROADCAST_ACTION);
+                            broadIntent.putExtra(ACTIVITY_EXTRA,activityText);
+                            final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+                            broadcastManager.sendBroadcast(broadIntent);
+                        }
+                    } else {
+                        unchangedCount ++;
+                        // Fires only on exactly the fifth unchanged result in a row, so at most
+                        // once per run of repeats.
+                        if ((unchangedCount==5) && ((currentType == 1) ||
+                                (currentType == 8)) && handsFreeConnected) {
+                            // Still on a bicycle or running while connected: turn hands-free off
+                            new Thread(new DisableTask()).start();
+                            showNotification(currentActivity, buildStatusText(currentActivity, -1, 3));
+                            lastActivityText = activityText;
+                            scheduleService(pollInterval);
+                        }
+                    }
+                } else {
+                    // Connecting still running, retry frequently till done.
+                    shortRetry = true;
+                    scheduleService(5000);
+                }
+            } else {
+                // Disconnect still running, retry frequently till done.
+                shortRetry = true;
+                scheduleService(5000);
+            }
+        } else {
+            // Not an activity result: request activity updates.
+            if (recognitionPermitted) {
+                // Setting type 4 makes the first result of any other type count as a change.
+                lastActivityType = 4;
+                b_2 mgr = new b_2(this);
+                PendingIntent recognitionIntent = PendingIntent.getService(this, 0, new Intent(this, StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                // Activity updates start at 30 s; onCreate and the alarm change the interval
+                // later.
+                mgr.c(30000L,recognitionIntent);
+            }
+            else stopSelf();
+        }
+        // The return value of the superclass is ignored.
+        super.onStartCommand(intent, flags, startId);
+        return 1;   // START_STICKY
+    }
+
+    private static final int LKEY = 2;
+    public int unchangedCount;
+
+    public boolean recognitionPermitted;
+
+    public static String activityText;
+    public static String lastActivityText;
+    private static final String BROADCAST_ACTION = "com.brinevex.android.ConnectorAd.BROADCAST_ACTION";
+    private static final String ACTIVITY_EXTRA = "com.brinevex.android.ConnectorAd.ACTIVITY_EXTRA";
+
+    // Sets the status texts and returns the text for the notification
+    public final String buildStatusText(c_2 currentActivity, int activity, int doneAction) {
+        String newToastText = activityLabel(currentActivity);
+        activityText = newToastText;
+        lastActivityText = newToastText;
+
+        switch (activity) {
+            case (0): { // case only for BT states
+                if (doneAction == -2) {
+                    activityText = newToastText + ". \n" + getString(R.string.RF_Error);
+                    newToastText = getString(R.string.RF_ErrorNotice);
+                }
+                else if (doneAction==-1) {
+                    activityText = newToastText + ". \n" + getString(R.string.HF_Disconnected);
+                    newToastText = getString(R.string.HF_Disconnected);
+                }
+                else if (doneAction==0) {
+                    activityText = newToastText + ". \n" + getString(R.string.BTnoDevice);
+                    newToastText = getString(R.string.BTnoDeviceNotice);
+                }
+                else if (doneAction==1) {
+                    activityText = newToastText + ". \n" + getString(R.string.HF_Connected);
+                    newToastText = getString(R.string.HF_Connected);
+                }
+            } break;
+            case (-1): {    // Bluetooth turned off
+                activityText = newToastText + ". \n" + getString(R.string.BToff);
+                newToastText = getString(R.string.BToff);
+            } break;
+            case (1): // activity label only
+            default: {}
+        }
+        return newToastText;
+    }
+
+    // Alarm that switches between normal and low polling speed.
+    public void scheduleAlarm(long time, int interval) {
+        Intent jobService = new Intent(this, RebootReceiver.class);
+        // Any interval other than 30000 gives the low-speed action; the two actions make two
+        // separate alarms.
+        jobService.setAction((interval == 30000) ? "SPEED_ACTION_NORMAL" : "SPEED_ACTION_LOW");
+        // Request code 1 and the action must match cancelAlarm, or the cancel does not find this
+        // alarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, jobService, 0);
+        AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+        // A later set with an equal PendingIntent replaces this alarm.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+    }
+
+    public final void cancelAlarm(int speedAction) {
+        final AlarmManager manager_0 = (AlarmManager) appContext.getSystemService(ALARM_SERVICE);
+        Intent jobService = new Intent(this,RebootReceiver.class);
+        // Must build the same action, class and request code as scheduleAlarm for the
+        // PendingIntent to match.
+        jobService.setAction((speedAction == 30000) ? "SPEED_ACTION_NORMAL" : "SPEED_ACTION_LOW");
+        if (manager_0 != null) {
+            int requestID = 1;
+            PendingIntent currentPendingIntent = PendingIntent.getBroadcast(appContext, requestID, jobService, 0);
+            manager_0.cancel(currentPendingIntent);
+        }
+    }
+
+    // Requests activity updates for this service at the given interval
+    public final void scheduleService(int time) {
+        PendingIntent _pendingIntent;
+        b_2 mgr = new b_2(this);
+        // Same PendingIntent each call, so a new interval replaces the earlier request.
+        _pendingIntent = PendingIntent.getService(this, 0, new Intent(this,StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        mgr.c(time,_pendingIntent);
+    }
+
+    public final void showNotification(c_2 currentActivity, String text) {
+        Notification.Builder builder;
+        NotificationManagerCompat notificationManager;
+        int SDK_INT = android.os.Build.VERSION.SDK_INT;
+
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Build notification
+        if (SDK_INT>=26) {
+            builder = new Notification.Builder(this,"ConnectorChannel");
+            builder.setChannelId("ConnectorChannel");
+            builder.setContentText(text);
+            builder.setSmallIcon(R.drawable.ic_stat_sesicon);
+            builder.setContentTitle(activityLabel(currentActivity));
+            builder.setContentIntent(intent);
+            builder.setLocalOnly(true);      // defaults to false
+            builder.setShowWhen(true);
+        }
+        else {
+            // Old notification format
+            builder = new Notification.Builder(this);
+            builder.setContentText(text);
+            builder.setSmallIcon(R.drawable.ic_stat_sesicon);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
+            builder.setContentTitle(activityLabel(currentActivity));
+            builder.setContentIntent(intent);
+            if (SDK_INT>=20) builder.setLocalOnly(true); // default is false
+            if (SDK_INT>=17) builder.setShowWhen(true);
+        }
+
+        notificationManager = NotificationManagerCompat.from(this);
+        // Always posted under LKEY, so each update replaces the previous status notification.
+        notificationManager.notify(LKEY, builder.build());
+    }
+
+    // Activity name followed by its confidence
+    public final String activityLabel(c_2 currentActivity) {
+        String currentLabel;
+        switch (currentActivity.d()) {
+            case 0: { // in vehicle
+                currentLabel = getString(R.string.Car).concat(" ");
+                break;
+            }
+            case 2: { // on foot
+                currentLabel = getString(R.string.Stand).concat(" ");
+                break;
+            }
+            case 1: { // on bicycle
+                currentLabel = getString(R.string.Bicycle).concat(" ");
+                break;
+            }
+            case 3: { // still
+                currentLabel = getString(R.string.Still).concat(" ");
+                break;
+            }
+            case 7: { // walking
+                currentLabel = getString(R.string.Walk).concat(" ");
+                break;
+            }
+            case 8: { // running
+                currentLabel = getString(R.string.Run).concat(" ");
+                break;
+            }
+            case 5: { // tilting
+                currentLabel = getString(R.string.Tilt).concat(" ");
+                break;
+            }
+            case 4: { // unknown
+                currentLabel = getString(R.string.Unknown).concat(" ");
+                break;
+            }
+            default: {
+                // Unlisted types give only a space before the number, e.g. " 75%".
+                currentLabel = " ";
+            }
+        }
+        // A d of 75 after "Still " gives "Still 75%".
+        return currentLabel + currentActivity.d + "%";
+    }
+
+    public static class DisableTask implements Runnable {
+        @Override
+        public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            // onStartCommand defers activity results while this thread is alive.
+            StatusHandler.disconnectThread = Thread.currentThread();
+
+            BluetoothAdapter BT = BluetoothAdapter.getDefaultAdapter();
+            // Local copy so the null check and the close use one reference.
+            BluetoothSocket pSocket = socket;
+            if (pSocket!=null) {
+                try {
+                    pSocket.close();
+                    socket = null;
+                }
+                catch (IOException ignored) {}
+            }
+            BT.disable();
+            handsFreeConnected = false;
+        }
+    }
+}
