@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import b.i.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.brinevex.android.connector.R;
 
@@ -36,7 +36,7 @@ public class DeviceSelect extends ListPreference {
         TextView titleView = view.findViewById(android.R.id.title);
 
         super.onBindView(view);
-        titleView.setTextColor(a_2.b(getContext(), R.color.colorYellow));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorYellow));
         // With no unit given, the size is in scaled pixels.
         titleView.setTextSize(25);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -68,7 +68,7 @@ public class DeviceSelect extends ListPreference {
         if (textViewId != 0) {
             TextView titleView = getDialog().findViewById(textViewId);
 
-            titleView.setTextColor(a_2.b(getContext(), R.color.colorAccent));
+            titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
             titleView.setTextSize(18);
             titleView.setSingleLine(false);
         }

@@ -9,7 +9,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brinevex.android.connector.R;
 
@@ -18,7 +19,7 @@ import java.util.Set;
 /**
  * Makes sure Bluetooth is on long enough to read the bonded devices, then opens SingleSet.
  */
-public class DeviceSelectScreen extends j {
+public class DeviceSelectScreen extends AppCompatActivity {
     public final static int DEFAULT_REQUEST_CODE = 0;
     public final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     /**
@@ -51,7 +52,7 @@ public class DeviceSelectScreen extends j {
 
                 if (state == BluetoothAdapter.ERROR) {
                     Intent messageIntent = new Intent("com.brinevex.android.ConnectorAdERROR_MSG");
-                    b.p.a.a_2.a(context).c(messageIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
                 }
             }
         }

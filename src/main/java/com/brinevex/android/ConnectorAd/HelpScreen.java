@@ -2,7 +2,7 @@ package com.brinevex.android.ConnectorAd;
 
 import android.os.Bundle;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.b.a.a.f;
 import c.b.b.a.a.l;
@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 import com.brinevex.android.connector.R;
 
 // Shows an interstitial ad when the help screen is paused.
-public class HelpScreen extends j {
+public class HelpScreen extends AppCompatActivity {
     /**
      * Stays null until loading succeeds, and is set back to null if loading fails.
      */

@@ -14,8 +14,6 @@ import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -24,7 +22,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.ui.listeners.RefreshClickListener;
+import app.ui.listeners.ReloadClickListener;
+import app.ui.listeners.StartServiceClickListener;
 
 import c.b.b.a.a.k;
 import c.b.b.a.a.l;
@@ -41,7 +46,7 @@ import java.util.Arrays;
  * one button and shows ads. Service state is kept in StatusHandler's static fields, so a recreated
  * activity picks it up again.
  */
-public class MainActivity extends j {
+public class MainActivity extends AppCompatActivity {
     public Button startButton, stopButton, restartButton, bluetoothButton;
     public TextView messageView;
     public AdStatusReceiver adStatusReceiver;
@@ -91,7 +96,7 @@ public class MainActivity extends j {
         if (btAdapter == null) {
             showErrorDialog(R.string.warningMessage);
         } else if (Build.VERSION.SDK_INT >= 29 &&
-                b.i.c.a_2.a(this, permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
             // From API 29 activity recognition needs a runtime grant. On this path the service is
             // started in onRequestPermissionsResult instead, and the Bluetooth button starts
             // disabled until a state broadcast arrives.
@@ -105,7 +110,7 @@ public class MainActivity extends j {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(permissions, 0);
             } else {
-                new Handler(Looper.getMainLooper()).post(new b.i.b.a_2(permissions, this, 0));
+                ActivityCompat.requestPermissions(this, permissions, 0);
             }
         } else {
             final Intent intent = new Intent(MainActivity.this, StatusHandler.class);      // (re)start activity recognition
@@ -129,30 +134,9 @@ public class MainActivity extends j {
         restartButton = findViewById(R.id.restartButton);
         bluetoothButton = findViewById(R.id.stopBT);
 
-        startButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleService();
-            }
-        });
-        stopButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleService();
-            }
-        });
-        restartButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // busy is set before the request so updateButtons keeps restart disabled if the
-                // activity is recreated. AdStatusReceiver clears it when the next status broadcast
-                // arrives.
-                StatusHandler.busy = true;
-                restartButton.setEnabled(false);
-                restartButton.setBackgroundColor(getResources().getColor(R.color.darkRed));
-                StatusHandler.placeActivityRequest(true);
-            }
-        });
+        startButton.setOnClickListener(new RefreshClickListener(this));
+        stopButton.setOnClickListener(new ReloadClickListener(this));
+        restartButton.setOnClickListener(new StartServiceClickListener(this));
         bluetoothButton.setEnabled(bluetoothOn);
         bluetoothButton.setBackgroundColor(bluetoothOn?getResources().getColor(R.color.blueTooth):
                 getResources().getColor(R.color.colorGrayBlue));
@@ -203,7 +187,7 @@ public class MainActivity extends j {
                 interstitialAd = (c.b.b.a.a.t.c_2)ad;
                 // This reaches AdStatusReceiver only between registerReceivers and
                 // unregisterReceivers. Otherwise the loaded ad stays held and unshown.
-                b.p.a.a_2.a(thisActivity).c(new Intent("ShowInt"));
+                LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(new Intent("ShowInt"));
             }
         };
         // When b() runs, the used ad is dropped and another is requested with the same request and
@@ -265,10 +249,10 @@ public class MainActivity extends j {
                     final int txtColour = getResources().getColor(R.color.colorPrimary);
                     ((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setTextColor(txtColour);
                     snackbar.show();
-                    b.p.a.a_2.a(MainActivity.this).d(errorReceiver);
+                    LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(errorReceiver);
                 }
             };
-            b.p.a.a_2.a(this).b(errorReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(errorReceiver, filter);
             i = new Intent(this, DeviceSelectScreen.class);
         } else if (item.getItemId() == R.id.help) {
             i = new Intent(this, HelpScreen.class);
@@ -346,12 +330,12 @@ public class MainActivity extends j {
     public final void registerReceivers() {
         final IntentFilter filter = new IntentFilter("com.brinevex.android.ConnectorAd.BROADCAST_ACTION");
         filter.addAction("ShowInt");
-        b.p.a.a_2.a(this).b(adStatusReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(adStatusReceiver, filter);
         StatusHandler.broadcastEnabled = true;
     }
 
     public final void unregisterReceivers() {
-        b.p.a.a_2.a(this).d(adStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(adStatusReceiver);
         StatusHandler.broadcastEnabled = false;
     }
 

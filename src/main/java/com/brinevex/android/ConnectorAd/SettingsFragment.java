@@ -16,7 +16,7 @@ public class SettingsFragment extends PreferenceFragment {
         // The choices come from DeviceSelect's arrays, with "None" as the default.
         final ListPreference devicekey = (ListPreference)findPreference(getString(R.string.deviceKey));
         devicekey.setEntries(DeviceSelect.deviceNames);
-        devicekey.setEntryValues(DeviceSelect.deviceValues);
+        devicekey.setEntryValues(DeviceSelect.deviceAddresses);
         devicekey.setDefaultValue("None");
         final PreferenceScreen ps = (PreferenceScreen)findPreference("Screen");
         // Acts as a tap on the item at the device list's order position, so its choices come up

@@ -2,7 +2,7 @@ package com.brinevex.android.ConnectorAd;
 
 import android.os.Bundle;
 
-import b.l.b.p;
+import androidx.fragment.app.FragmentActivity;
 
 import c.b.b.a.a.l;
 import c.b.b.a.a.t.d;
@@ -12,7 +12,7 @@ import com.brinevex.android.connector.R;
 /**
  * Requests an interstitial when created and shows it when the screen is paused, if one has loaded.
  */
-public class SingleSet extends p {
+public class SingleSet extends FragmentActivity {
     public c.b.b.a.a.t.c_2 interstitialAd;
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -27,6 +27,8 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.ui.listeners.BluetoothConstants;
+
 import c.b.b.a.d.l.l.l;
 import c.b.b.a.h.b_2;
 import c.b.b.a.h.c_2;
@@ -157,7 +159,7 @@ public class StatusHandler extends Service {
             String deviceAddress;
             // Age is in whole hours, truncated: 90 minutes gives 1, so a device stays until its
             // age passes maxDeviceAgeHours.
-            if ((System.currentTimeMillis() - deviceDate) / 3600000L <= HandsFreeConfig.maxDeviceAgeHours) {
+            if ((System.currentTimeMillis() - deviceDate) / 3600000L <= BluetoothConstants.TIMEOUT_VALUE) {
                 deviceAddress = preferences.getString("HandsFreeUsed", "None");
             } else {
                 // Storing "None" makes later runs skip the connection attempt until a device is
@@ -182,7 +184,7 @@ public class StatusHandler extends Service {
                     // returns.
                     connectResult = -2;
                     try {
-                        socket = device.createRfcommSocketToServiceRecord(HandsFreeConfig.serviceUuid.getUuid());
+                        socket = device.createRfcommSocketToServiceRecord(BluetoothConstants.SPP_UUID.getUuid());
                         // Discovery slows an RFCOMM connect, so it is cancelled first.
                         BT.cancelDiscovery();
                         connectResult = -1;
@@ -297,8 +299,8 @@ public class StatusHandler extends Service {
             } else {
                 scheduleService(180000);
                 pollInterval = 180000;
-                // After 23:00 the next morning is tomorrow
-                if (hour == 23) calendar.add(Calendar.DAY_OF_MONTH, 1);
+                // From 22:00 the next morning is tomorrow
+                if (hour > 21) calendar.add(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.HOUR_OF_DAY, 7);
                 calendar.set(Calendar.MINUTE, 00);
                 // Interval 30000 gives the SPEED_ACTION_NORMAL alarm at 7:00.
@@ -333,6 +335,14 @@ public class StatusHandler extends Service {
         if (pollInterval == 30000) cancelAlarm(180000); else cancelAlarm(30000);
 
         return super.stopService(name);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Android stops the service without calling stopService on it, so the updates and the
+        // alarm are removed here.
+        stopService(new Intent(this, StatusHandler.class));
+        super.onDestroy();
     }
 
     @Override
