@@ -278,7 +278,8 @@ public class StatusHandlerTest {
 
     @Test
     public void bootStartsTheServiceAndSpeedAlarmsScheduleEachOther() {
-        new RebootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
         assertEquals(StatusHandler.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         AppState.setLocalHour(7);
