@@ -98,9 +98,9 @@ public class StatusHandlerTest {
         idle();
     }
 
-    private void storeDevice(String address) {
-        preferences.edit().putString(app.getString(R.string.deviceKey), address)
-                .putLong("deviceDate", System.currentTimeMillis()).apply();
+    private void storeDevice(long hoursAgo) {
+        preferences.edit().putString(app.getString(R.string.deviceKey), ADDRESS)
+                .putLong("deviceDate", System.currentTimeMillis() - Duration.ofHours(hoursAgo).toMillis()).apply();
     }
 
     private Notification status() {
@@ -135,7 +135,7 @@ public class StatusHandlerTest {
 
     /** Connects the stored device as in a vehicle, with Bluetooth off at first. */
     private void connectInVehicle() throws Exception {
-        storeDevice(ADDRESS);
+        storeDevice(0);
         startService();
         sendResult(VEHICLE, true);
         assertTrue(adapter.isEnabled());
@@ -193,8 +193,7 @@ public class StatusHandlerTest {
 
     @Test
     public void aStaleDeviceIsForgottenAndBluetoothTurnedOffAgain() throws Exception {
-        preferences.edit().putString(app.getString(R.string.deviceKey), ADDRESS).putLong("deviceDate",
-                System.currentTimeMillis() - Duration.ofHours(BluetoothConstants.TIMEOUT_VALUE + 1).toMillis()).apply();
+        storeDevice(BluetoothConstants.TIMEOUT_VALUE + 1);
         startService();
         sendResult(VEHICLE, false);
         sendBluetoothState(BluetoothAdapter.STATE_ON);
@@ -209,7 +208,7 @@ public class StatusHandlerTest {
     public void withBluetoothOnAConnectedHeadsetIsOnlyChecked() throws Exception {
         adapter.enable();
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
-        storeDevice(ADDRESS);
+        storeDevice(0);
         startService();
         sendResult(VEHICLE, false);
         AppState.awaitWorker(true);
@@ -250,7 +249,7 @@ public class StatusHandlerTest {
 
     @Test
     public void aResultWaitsWhileAConnectRuns() throws Exception {
-        storeDevice(ADDRESS);
+        storeDevice(0);
         BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(BluetoothConstants.SPP_UUID.getUuid());
         shadowOf(socket).blockConnect();
         startService();
