@@ -16,7 +16,7 @@ import android.widget.TextView;
 import c.b.b.a.a.k;
 
 public class c_2 {
-    public k fullScreenCallback;
+    private k fullScreenCallback;
 
     // Loads an interstitial for the ad unit and hands it to the callback on the main thread.
     public static void d(Context context, String adUnitId, a_2 request, final d loadCallback) {
