@@ -158,7 +158,7 @@ public class StatusHandler extends Service {
             long deviceDate = preferences.getLong("deviceDate", System.currentTimeMillis());
             String deviceAddress;
             // Age is in whole hours, truncated: 90 minutes gives 1, so a device stays until its
-            // age passes maxDeviceAgeHours.
+            // age passes BluetoothConstants.TIMEOUT_VALUE.
             if ((System.currentTimeMillis() - deviceDate) / 3600000L <= BluetoothConstants.TIMEOUT_VALUE) {
                 deviceAddress = preferences.getString("HandsFreeUsed", "None");
             } else {
