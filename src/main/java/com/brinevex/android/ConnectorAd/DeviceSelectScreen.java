@@ -53,6 +53,8 @@ public class DeviceSelectScreen extends AppCompatActivity {
                 if (state == BluetoothAdapter.ERROR) {
                     Intent messageIntent = new Intent("com.brinevex.android.ConnectorAdERROR_MSG");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
+                    // The main screen shows the error; this screen and its spinner close.
+                    finish();
                 }
             }
         }
@@ -77,6 +79,15 @@ public class DeviceSelectScreen extends AppCompatActivity {
             findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
             finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver is still registered if the screen closes before STATE_ON.
+        try {
+            unregisterReceiver(stateReceiver);
+        } catch (IllegalArgumentException notRegistered) {}
     }
 
     /**

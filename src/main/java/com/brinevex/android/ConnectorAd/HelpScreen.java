@@ -50,10 +50,11 @@ public class HelpScreen extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Skipped if the ad has not loaded yet or failed to load. The field is not cleared after
-        // the call here, so later pauses call it again.
+        // Skipped if the ad has not loaded yet or failed to load. The field is cleared after the
+        // call, so a later pause does not show the same ad again.
         if (interstitialAd != null) {
             interstitialAd.c(HelpScreen.this);
+            interstitialAd = null;
         }
     }
 }

@@ -190,15 +190,20 @@ public class MainActivity extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(new Intent("ShowInt"));
             }
         };
-        // When b() runs, the used ad is dropped and another is requested with the same request and
-        // callback. Each load therefore ends in another "ShowInt", which the three-minute gate
-        // throttles.
+        // When b() runs, the used ad is dropped. Another is requested with the same request and
+        // callback once three minutes have passed since it was shown, so its "ShowInt" gets past
+        // the three-minute gate.
         interstitialCallback = new k() {
             @Override
             public void b() {
                 interstitialAd = null;
-                c.b.b.a.a.t.c_2.d(hostActivity, "ca-app-pub-0000000000000000/0000000001",
-                        adRequestIA, adLoadCallback);
+                messageView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        c.b.b.a.a.t.c_2.d(hostActivity, "ca-app-pub-0000000000000000/0000000001",
+                                adRequestIA, adLoadCallback);
+                    }
+                }, lastAdShownTime + 180 * 1000 - System.currentTimeMillis() + 1);
             }
         };
         // First interstitial request. Later ones come from interstitialCallback.
@@ -227,6 +232,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The device choice's error receiver is still registered if no error came.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(errorReceiver);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.set, menu);
         return true;
@@ -239,7 +251,8 @@ public class MainActivity extends AppCompatActivity {
             final IntentFilter filter = new IntentFilter ("com.brinevex.android.ConnectorAdERROR_MSG");
             // One-shot receiver: it removes itself after showing the snackbar. It is registered
             // just before DeviceSelectScreen opens, so an error broadcast while that screen is up
-            // is shown here.
+            // is shown here. The one from an earlier choice is removed first.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(errorReceiver);
             errorReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context c, Intent instance) {

@@ -38,9 +38,11 @@ public class SingleSet extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Null while the load is pending or after it failed. Pausing then shows nothing.
+        // Null while the load is pending, after it failed or once the ad is shown. Pausing then
+        // shows nothing.
         if (interstitialAd != null) {
             interstitialAd.c(this);
+            interstitialAd = null;
         }
     }
 }

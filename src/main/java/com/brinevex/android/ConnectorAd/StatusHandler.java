@@ -63,7 +63,7 @@ public class StatusHandler extends Service {
             if (message.what == 3) {
                 int handsFreeState = message.arg1;
                 // Update the notification unless hands-free was already connected.
-                if (handsFreeConnected && (handsFreeState != 2)) {
+                if (handsFreeState != 2) {
                     // A result of 2 from a quick check never changes the notification.
                     showNotification(currentActivity, buildStatusText(currentActivity, 0, handsFreeState));
                 }
@@ -199,8 +199,9 @@ public class StatusHandler extends Service {
                 }
             }
             message.arg1 = connectResult;
-            // Turn off Bluetooth unless connected to hands-free
-            if ((connectResult != 1) && (connectResult != 2) && handsFreeConnected) {
+            // Unless connected to hands-free, close the socket, and turn off Bluetooth if this
+            // service turned it on
+            if ((connectResult != 1) && (connectResult != 2) && (handsFreeConnected || this.quickCheck)) {
                 BluetoothAdapter BT = BluetoothAdapter.getDefaultAdapter();
                 // Work on a local copy so the close and the null check use one reference even if
                 // the shared static field changes meanwhile.
@@ -211,7 +212,7 @@ public class StatusHandler extends Service {
                         socket = null;
                     } catch (IOException ignored) {}
                 }
-                BT.disable();
+                if (handsFreeConnected) BT.disable();
                 handsFreeConnected = false;
             }
             // Can't show notification from a worker thread.
@@ -342,6 +343,8 @@ public class StatusHandler extends Service {
         // Android stops the service without calling stopService on it, so the updates and the
         // alarm are removed here.
         stopService(new Intent(this, StatusHandler.class));
+        // Still registered if the service stops before Bluetooth came on.
+        if (receiverRegistered) unregisterReceiver(stateReceiver);
         super.onDestroy();
     }
 

@@ -137,7 +137,7 @@ public class DeviceChoiceTest {
     public void bluetoothErrorShowsOnTheMainScreen() {
         DeviceSelectScreen choice = openDeviceChoice();
         sendBluetoothState(BluetoothAdapter.ERROR);
-        assertFalse(choice.isFinishing());
+        assertTrue(choice.isFinishing());
         TextView snackbar = mainScreen.findViewById(com.google.android.material.R.id.snackbar_text);
         assertNotNull(snackbar);
         assertEquals(app.getString(R.string.bluetooth_error), snackbar.getText().toString());

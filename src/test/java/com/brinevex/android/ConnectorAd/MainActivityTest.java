@@ -33,9 +33,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -219,9 +220,17 @@ public class MainActivityTest {
 
         ad.dismiss();
         idle();
-        assertNotNull(screen.interstitialAd);
-        assertNotSame(shown, screen.interstitialAd);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        // Three minutes after the first showed, the next is loaded and shown.
+        MainActivity.lastAdShownTime -= 180000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertNotSame(shown, screen.interstitialAd);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        // Another within three minutes is held back.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ShowInt"));
+        idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

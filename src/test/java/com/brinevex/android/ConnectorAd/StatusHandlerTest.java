@@ -200,6 +200,7 @@ public class StatusHandlerTest {
         AppState.awaitWorker(true);
         assertNull(StatusHandler.socket);
         assertEquals("None", preferences.getString(app.getString(R.string.deviceKey), null));
+        assertEquals(app.getString(R.string.BTnoDeviceNotice), text(status(), Notification.EXTRA_TEXT));
         assertFalse(adapter.isEnabled());
         assertFalse(StatusHandler.handsFreeConnected);
     }
