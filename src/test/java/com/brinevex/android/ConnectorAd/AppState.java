@@ -1,5 +1,11 @@
 package com.brinevex.android.ConnectorAd;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -44,6 +50,18 @@ final class AppState {
         worker.join();
         StatusHandler.connectThread = null;
         StatusHandler.disconnectThread = null;
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** Runs what is due on the main thread. */
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the system: sends the Bluetooth adapter's state to the app's receivers. */
+    static void sendBluetoothState(int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        idle();
     }
 }

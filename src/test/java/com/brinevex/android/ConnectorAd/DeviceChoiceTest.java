@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -30,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.brinevex.android.ConnectorAd.AppState.idle;
+import static com.brinevex.android.ConnectorAd.AppState.sendBluetoothState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,10 +57,6 @@ public class DeviceChoiceTest {
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks "select device" in the main screen's menu and opens the screen it starts. */
     private DeviceSelectScreen openDeviceChoice() {
         Toolbar bar = mainScreen.findViewById(androidx.appcompat.R.id.action_bar);
@@ -74,11 +71,6 @@ public class DeviceChoiceTest {
         ActivityController<SingleSet> list = Robolectric.buildActivity(SingleSet.class, started).setup();
         idle();
         return list;
-    }
-
-    private void sendBluetoothState(int state) {
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
-        idle();
     }
 
     @Test

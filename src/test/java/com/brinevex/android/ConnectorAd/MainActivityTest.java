@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import static com.brinevex.android.ConnectorAd.AppState.idle;
+import static com.brinevex.android.ConnectorAd.AppState.sendBluetoothState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -58,10 +60,6 @@ public class MainActivityTest {
 
     private MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void sendStatus(String text) {
@@ -183,11 +181,9 @@ public class MainActivityTest {
         assertFalse(adapter.isEnabled());
         assertFalse(screen.bluetoothButton.isEnabled());
 
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        idle();
+        sendBluetoothState(BluetoothAdapter.STATE_ON);
         assertTrue(screen.bluetoothButton.isEnabled());
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
-        idle();
+        sendBluetoothState(BluetoothAdapter.STATE_TURNING_OFF);
         assertFalse(screen.bluetoothButton.isEnabled());
     }
 

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 
@@ -35,6 +34,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import static com.brinevex.android.ConnectorAd.AppState.idle;
+import static com.brinevex.android.ConnectorAd.AppState.sendBluetoothState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,10 +64,6 @@ public class StatusHandlerTest {
         service = Robolectric.buildService(StatusHandler.class).create();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private long requestedInterval() {
         assertEquals(1, b_2.requests.size());
         return b_2.requests.values().iterator().next();
@@ -90,11 +87,6 @@ public class StatusHandlerTest {
         shadowOf(app).clearStartedServices();
         b_2.requests.keySet().iterator().next().send(app, 0, fillIn);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, ++startId);
-        idle();
-    }
-
-    private void sendBluetoothState(int state) {
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
         idle();
     }
 
