@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import c.b.b.a.h.b_2;
+import com.google.android.gms.location.ActivityRecognitionClient;
 
 import java.util.Calendar;
 
@@ -68,7 +68,7 @@ public class RebootReceiver extends BroadcastReceiver {
      * StatusHandler instead of adding another.
      */
     public final void requestActivityUpdates(final Context c, final int time) {
-        new b_2(c).c(time, PendingIntent.getService(c, 0,
+        new ActivityRecognitionClient(c).requestActivityUpdates(time, PendingIntent.getService(c, 0,
                 new Intent(c, StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }

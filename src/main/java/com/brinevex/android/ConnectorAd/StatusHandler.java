@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,17 +28,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.listeners.BluetoothConstants;
 
-import c.b.b.a.d.l.l.l;
-import c.b.b.a.h.b_2;
-import c.b.b.a.h.c_2;
-import c.b.b.a.h.v;
-
+import com.google.android.gms.location.ActivityRecognitionClient;
 import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.brinevex.android.connector.R;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.List;
 
 public class StatusHandler extends Service {
 
@@ -82,7 +77,7 @@ public class StatusHandler extends Service {
     };
 
     // Most probable activity of the latest activity result
-    public static c_2 currentActivity;
+    public static DetectedActivity currentActivity;
     // Activity update interval, chosen by time of day
     public static int pollInterval;
     // Type of the last handled activity
@@ -323,14 +318,11 @@ public class StatusHandler extends Service {
     @Override
     public boolean stopService(Intent name) {
         // Remove the activity updates requested for this service
-        b_2 mgr = new b_2(this);
+        ActivityRecognitionClient mgr = new ActivityRecognitionClient(this);
         // Built like the intent in scheduleService (same class, request code 0), so it refers to
         // the same updates.
         PendingIntent recognitionIntent = PendingIntent.getService(this, 0, new Intent(this,StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        l.a_2 removeCall = l.a();
-        removeCall.a = new v(recognitionIntent);
-        removeCall.d = 2402;
-        mgr.b(1, removeCall.a());
+        mgr.removeActivityUpdates(recognitionIntent);
         // The day speed has the low-speed alarm pending and the night speed the normal one, so the
         // other speed's alarm is cancelled.
         if (pollInterval == 30000) cancelAlarm(180000); else cancelAlarm(30000);
@@ -354,44 +346,17 @@ public class StatusHandler extends Service {
 
         // While a connect or disconnect thread is alive, the result is dropped and a 5 s recheck
         // is requested instead.
-        if (ActivityRecognitionResult.d(intent)) {
+        if (ActivityRecognitionResult.hasResult(intent)) {
             final Thread disconnecting = disconnectThread;
             if ((disconnecting == null) || !disconnecting.isAlive()) {
                 final Thread connecting = connectThread;
                 if ((connecting == null) || !connecting.isAlive()) {
                     busy = false;
-                    ActivityRecognitionResult result = null;
+                    ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
                     int currentType;
-                    if (ActivityRecognitionResult.d(intent)) {
-                        Bundle extras = intent.getExtras();
-                        if (extras != null) {
-                            Object possibleResult =
-                                    extras.get("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT");
-                            if ((possibleResult instanceof byte[])) {
-                                // The result may arrive either as a byte array or as a parcelable
-                                // object; both end in the same ActivityRecognitionResult.
-                                result = (ActivityRecognitionResult) c.b.b.a.c.a_2.v((byte[])possibleResult,
-                                        ActivityRecognitionResult.CREATOR);
-                            } else if (possibleResult instanceof ActivityRecognitionResult) {
-                                result = (ActivityRecognitionResult) possibleResult;
-                            } else {
-                                // Something else was given
-                                result = null;
-                            }
-                        }
-                    }
-                    if (result == null) {
-                        // Fall back to the list of results
-                        List<ActivityRecognitionResult> results =
-                                ActivityRecognitionResult.l(intent);
-                        // Get the last result
-                        if (results != null && !results.isEmpty()) {
-                            result = results.get(results.size()-1);
-                        }
-                    }
-                    currentActivity = result.c_4.get(0);
+                    currentActivity = result.getMostProbableActivity();
                     // only action the change of activity, not repeats
-                    currentType = currentActivity.d();
+                    currentType = currentActivity.getType();
                     // Handle activity changes:
                     if (currentType != lastActivityType) {
                         unchangedCount = 0;
@@ -513,11 +478,11 @@ public class StatusHandler extends Service {
             if (recognitionPermitted) {
                 // Setting type 4 makes the first result of any other type count as a change.
                 lastActivityType = 4;
-                b_2 mgr = new b_2(this);
+                ActivityRecognitionClient mgr = new ActivityRecognitionClient(this);
                 PendingIntent recognitionIntent = PendingIntent.getService(this, 0, new Intent(this, StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 // Activity updates start at 30 s; onCreate and the alarm change the interval
                 // later.
-                mgr.c(30000L,recognitionIntent);
+                mgr.requestActivityUpdates(30000L,recognitionIntent);
             }
             else stopSelf();
         }
@@ -537,7 +502,7 @@ public class StatusHandler extends Service {
     private static final String ACTIVITY_EXTRA = "com.brinevex.android.ConnectorAd.ACTIVITY_EXTRA";
 
     // Sets the status texts and returns the text for the notification
-    public final String buildStatusText(c_2 currentActivity, int activity, int doneAction) {
+    public final String buildStatusText(DetectedActivity currentActivity, int activity, int doneAction) {
         String newToastText = activityLabel(currentActivity);
         activityText = newToastText;
         lastActivityText = newToastText;
@@ -601,13 +566,13 @@ public class StatusHandler extends Service {
     // Requests activity updates for this service at the given interval
     public final void scheduleService(int time) {
         PendingIntent _pendingIntent;
-        b_2 mgr = new b_2(this);
+        ActivityRecognitionClient mgr = new ActivityRecognitionClient(this);
         // Same PendingIntent each call, so a new interval replaces the earlier request.
         _pendingIntent = PendingIntent.getService(this, 0, new Intent(this,StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        mgr.c(time,_pendingIntent);
+        mgr.requestActivityUpdates(time,_pendingIntent);
     }
 
-    public final void showNotification(c_2 currentActivity, String text) {
+    public final void showNotification(DetectedActivity currentActivity, String text) {
         Notification.Builder builder;
         NotificationManagerCompat notificationManager;
         int SDK_INT = android.os.Build.VERSION.SDK_INT;
@@ -647,9 +612,9 @@ public class StatusHandler extends Service {
     }
 
     // Activity name followed by its confidence
-    public final String activityLabel(c_2 currentActivity) {
+    public final String activityLabel(DetectedActivity currentActivity) {
         String currentLabel;
-        switch (currentActivity.d()) {
+        switch (currentActivity.getType()) {
             case 0: { // in vehicle
                 currentLabel = getString(R.string.Car).concat(" ");
                 break;
@@ -687,8 +652,8 @@ public class StatusHandler extends Service {
                 currentLabel = " ";
             }
         }
-        // A d of 75 after "Still " gives "Still 75%".
-        return currentLabel + currentActivity.d + "%";
+        // A confidence of 75 after "Still " gives "Still 75%".
+        return currentLabel + currentActivity.getConfidence() + "%";
     }
 
     public static class DisableTask implements Runnable {

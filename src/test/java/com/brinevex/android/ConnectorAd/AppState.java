@@ -30,7 +30,7 @@ final class AppState {
         MainActivity.lastAdShownTime = 0;
         DeviceSelect.deviceNames = null;
         DeviceSelect.deviceAddresses = null;
-        c.b.b.a.h.b_2.requests.clear();
+        PlayServices.requests.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
     }

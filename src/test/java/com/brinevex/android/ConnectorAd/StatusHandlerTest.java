@@ -15,11 +15,9 @@ import android.preference.PreferenceManager;
 
 import app.ui.listeners.BluetoothConstants;
 
-import c.b.b.a.h.b_2;
-import c.b.b.a.h.c_2;
-
 import com.brinevex.android.connector.R;
 import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StatusHandlerTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String RESULT_EXTRA = "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT";
     private static final int VEHICLE = 0, BICYCLE = 1, STILL = 3, WALKING = 7;
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -65,8 +64,8 @@ public class StatusHandlerTest {
     }
 
     private long requestedInterval() {
-        assertEquals(1, b_2.requests.size());
-        return b_2.requests.values().iterator().next();
+        assertEquals(1, PlayServices.requests.size());
+        return PlayServices.requests.values().iterator().next();
     }
 
     /**
@@ -74,18 +73,19 @@ public class StatusHandlerTest {
      * PendingIntent that the service requested; Android then hands it to the running service.
      */
     private void sendResult(int type, boolean asBytes) throws Exception {
-        ActivityRecognitionResult result = new ActivityRecognitionResult(Arrays.asList(new c_2(4, 10), new c_2(type, 90)));
+        ActivityRecognitionResult result = new ActivityRecognitionResult(Arrays.asList(new DetectedActivity(type, 90), new DetectedActivity(4, 10)),
+                System.currentTimeMillis(), 1);
         Intent fillIn = new Intent();
         if (asBytes) {
             Parcel parcel = Parcel.obtain();
             result.writeToParcel(parcel, 0);
-            fillIn.putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, parcel.marshall());
+            fillIn.putExtra(RESULT_EXTRA, parcel.marshall());
             parcel.recycle();
         } else {
-            fillIn.putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, result);
+            fillIn.putExtra(RESULT_EXTRA, result);
         }
         shadowOf(app).clearStartedServices();
-        b_2.requests.keySet().iterator().next().send(app, 0, fillIn);
+        PlayServices.requests.keySet().iterator().next().send(app, 0, fillIn);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, ++startId);
         idle();
     }
@@ -158,7 +158,7 @@ public class StatusHandlerTest {
         assertEquals(app.getString(R.string.no_AR_permission), text(status(), Notification.EXTRA_TITLE));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(StatusHandler.recognitionEnabled);
-        assertTrue(b_2.requests.isEmpty());
+        assertTrue(PlayServices.requests.isEmpty());
     }
 
     @Test
@@ -253,7 +253,7 @@ public class StatusHandlerTest {
         }
         sendResult(WALKING, false);
         assertEquals(5000, requestedInterval());
-        assertEquals(VEHICLE, StatusHandler.currentActivity.d());
+        assertEquals(VEHICLE, StatusHandler.currentActivity.getType());
         shadowOf(socket).unblockConnect();
         AppState.awaitWorker(true);
         assertTrue(socket.isConnected());
@@ -264,7 +264,7 @@ public class StatusHandlerTest {
         startService();
         assertEquals(1, alarms.getScheduledAlarms().size());
         service.destroy();
-        assertTrue(b_2.requests.isEmpty());
+        assertTrue(PlayServices.requests.isEmpty());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
