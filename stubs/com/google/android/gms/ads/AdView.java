@@ -6,14 +6,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.b.b.a.a.f;
-
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     // Loads a banner for the request: there is no ad service, so the view stays empty.
-    public void a(f request) {
+    public void loadAd(AdRequest request) {
     }
 }

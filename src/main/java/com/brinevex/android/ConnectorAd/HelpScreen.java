@@ -4,11 +4,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.a.a.f;
-import c.b.b.a.a.l;
-import c.b.b.a.a.t.d;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.brinevex.android.connector.R;
 
 // Shows an interstitial ad when the help screen is paused.
@@ -16,7 +17,7 @@ public class HelpScreen extends AppCompatActivity {
     /**
      * Stays null until loading succeeds, and is set back to null if loading fails.
      */
-    public c.b.b.a.a.t.c_2 interstitialAd;
+    public AdManagerInterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,24 +26,23 @@ public class HelpScreen extends AppCompatActivity {
 
         // Load ad into AdView
         AdView adView = findViewById(R.id.adView);
-        f.a_2 builder = new f.a_2();
-        f adRequest = new f(builder);
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // The banner request is built with no extra options.
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         // Load the interstitial ad
-        c.b.b.a.a.t.a_2.a_3 builder1 = new c.b.b.a.a.t.a_2.a_3();
         // Loading is asynchronous. Exactly one of the callbacks sets the field.
-        c.b.b.a.a.t.c_2.d(this, "ca-app-pub-0000000000000000/0000000000", new c.b.b.a.a.t.a_2(builder1), new d() {
+        AdManagerInterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000",
+                new AdManagerAdRequest.Builder().build(), new AdManagerInterstitialAdLoadCallback() {
             @Override
-            public void a(l loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object ad) {
-                interstitialAd = (c.b.b.a.a.t.c_2) ad;
+            public void onAdLoaded(AdManagerInterstitialAd ad) {
+                interstitialAd = ad;
             }
         });
     }
@@ -53,7 +53,7 @@ public class HelpScreen extends AppCompatActivity {
         // Skipped if the ad has not loaded yet or failed to load. The field is cleared after the
         // call, so a later pause does not show the same ad again.
         if (interstitialAd != null) {
-            interstitialAd.c(HelpScreen.this);
+            interstitialAd.show(HelpScreen.this);
             interstitialAd = null;
         }
     }

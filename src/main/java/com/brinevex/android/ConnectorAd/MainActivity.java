@@ -31,11 +31,13 @@ import app.ui.listeners.RefreshClickListener;
 import app.ui.listeners.ReloadClickListener;
 import app.ui.listeners.StartServiceClickListener;
 
-import c.b.b.a.a.k;
-import c.b.b.a.a.l;
-import c.b.b.a.a.t.d;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.brinevex.android.connector.R;
 
@@ -51,9 +53,9 @@ public class MainActivity extends AppCompatActivity {
     public TextView messageView;
     public AdStatusReceiver adStatusReceiver;
     public BroadcastReceiver errorReceiver;
-    public c.b.b.a.a.t.c_2 interstitialAd;
-    public d adLoadCallback;
-    public k interstitialCallback;
+    public AdManagerInterstitialAd interstitialAd;
+    public AdManagerInterstitialAdLoadCallback adLoadCallback;
+    public FullScreenContentCallback interstitialCallback;
     public static Intent serviceIntent;
     /**
      * Static so the three-minute gap between interstitials holds across activity instances in one
@@ -166,48 +168,46 @@ public class MainActivity extends AppCompatActivity {
             StatusHandler.activityText = getString(R.string.defaultText);
         }
         final AdView mAdView = findViewById(R.id.adView);
-        final c.b.b.a.a.f.a_2 builtAR = new c.b.b.a.a.f.a_2();
-        final c.b.b.a.a.f adRequest = new c.b.b.a.a.f(builtAR);
-        mAdView.a(adRequest);
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         getIntent().getStringExtra("IntAd");
         hostActivity = this;
-        final c.b.b.a.a.t.a_2.a_3 builtA = new c.b.b.a.a.t.a_2.a_3();
-        final c.b.b.a.a.t.a_2 adRequestIA = new c.b.b.a.a.t.a_2(builtA);
+        final AdManagerAdRequest adRequestIA = new AdManagerAdRequest.Builder().build();
         final Activity thisActivity = this;
-        // a() gets a load error and drops any held ad. b() stores the loaded ad and broadcasts
+        // A load error drops any held ad. A loaded ad is stored and "ShowInt" is broadcast,
         // "ShowInt", leaving AdStatusReceiver to decide whether to show it.
-        adLoadCallback = new d() {
+        adLoadCallback = new AdManagerInterstitialAdLoadCallback() {
             @Override
-            public void a(l interstitialAdError) {
+            public void onAdFailedToLoad(LoadAdError interstitialAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object ad) {
-                interstitialAd = (c.b.b.a.a.t.c_2)ad;
+            public void onAdLoaded(AdManagerInterstitialAd ad) {
+                interstitialAd = ad;
                 // This reaches AdStatusReceiver only between registerReceivers and
                 // unregisterReceivers. Otherwise the loaded ad stays held and unshown.
                 LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(new Intent("ShowInt"));
             }
         };
-        // When b() runs, the used ad is dropped. Another is requested with the same request and
+        // When the ad is dismissed, the used ad is dropped. Another is requested with the same request and
         // callback once three minutes have passed since it was shown, so its "ShowInt" gets past
         // the three-minute gate.
-        interstitialCallback = new k() {
+        interstitialCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 messageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c.b.b.a.a.t.c_2.d(hostActivity, "ca-app-pub-0000000000000000/0000000001",
+                        AdManagerInterstitialAd.load(hostActivity, "ca-app-pub-0000000000000000/0000000001",
                                 adRequestIA, adLoadCallback);
                     }
                 }, lastAdShownTime + 180 * 1000 - System.currentTimeMillis() + 1);
             }
         };
         // First interstitial request. Later ones come from interstitialCallback.
-        c.b.b.a.a.t.c_2.d(this, "ca-app-pub-0000000000000000/0000000001",
+        AdManagerInterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000001",
                 adRequestIA, adLoadCallback);
      }
 
@@ -431,10 +431,10 @@ public class MainActivity extends AppCompatActivity {
                 StatusHandler.busy = false;
             }  if ("ShowInt".equals(action)) {
                 //Show interstitialAd
-                interstitialAd.a(interstitialCallback);
+                interstitialAd.setFullScreenContentCallback(interstitialCallback);
                 long now = System.currentTimeMillis();
                 if (now - lastAdShownTime >  (180* 1000)) { // at most one interstitial every three minutes
-                    interstitialAd.c(hostActivity);
+                    interstitialAd.show(hostActivity);
                     // The time is stored only when an ad is shown, so a held-back ad does not push
                     // the three-minute window later.
                     lastAdShownTime = now;

@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.listeners.RestartClickListener;
 
 import com.brinevex.android.connector.R;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,7 +213,7 @@ public class MainActivityTest {
         MainActivity screen = launch();
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        c.b.b.a.a.t.c_2 shown = screen.interstitialAd;
+        AdManagerInterstitialAd shown = screen.interstitialAd;
 
         ad.dismiss();
         idle();

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads interstitial. No ad service can be reached here: every load
 // succeeds with a plain full-screen dialog that says "Ad", and dismissing it is reported to the
 // full-screen callback.
-package c.b.b.a.a.t;
+package com.google.android.gms.ads.admanager;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,27 +13,28 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import c.b.b.a.a.k;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class c_2 {
-    private k fullScreenCallback;
+public class AdManagerInterstitialAd {
+    private FullScreenContentCallback fullScreenCallback;
 
     // Loads an interstitial for the ad unit and hands it to the callback on the main thread.
-    public static void d(Context context, String adUnitId, a_2 request, final d loadCallback) {
+    public static void load(Context context, String adUnitId, AdManagerAdRequest request,
+            final AdManagerInterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.b(new c_2());
+                loadCallback.onAdLoaded(new AdManagerInterstitialAd());
             }
         });
     }
 
-    public void a(k callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         fullScreenCallback = callback;
     }
 
     // Shows the ad over the activity until it is dismissed.
-    public void c(Activity activity) {
+    public void show(Activity activity) {
         final TextView text = new TextView(activity);
         text.setText("Ad");
         text.setTextColor(Color.WHITE);
@@ -44,7 +45,7 @@ public class c_2 {
             @Override
             public void onDismiss(DialogInterface dismissed) {
                 if (fullScreenCallback != null) {
-                    fullScreenCallback.b();
+                    fullScreenCallback.onAdDismissedFullScreenContent();
                 }
             }
         });
