@@ -153,8 +153,8 @@ public class StatusHandler extends Service {
             long deviceDate = preferences.getLong("deviceDate", System.currentTimeMillis());
             String deviceAddress;
             // Age is in whole hours, truncated: 90 minutes gives 1, so a device stays until its
-            // age passes BluetoothConstants.TIMEOUT_VALUE.
-            if ((System.currentTimeMillis() - deviceDate) / 3600000L <= BluetoothConstants.TIMEOUT_VALUE) {
+            // age passes BluetoothConstants.MAX_DEVICE_AGE_HOURS.
+            if ((System.currentTimeMillis() - deviceDate) / 3600000L <= BluetoothConstants.MAX_DEVICE_AGE_HOURS) {
                 deviceAddress = preferences.getString("HandsFreeUsed", "None");
             } else {
                 // Storing "None" makes later runs skip the connection attempt until a device is
@@ -179,7 +179,7 @@ public class StatusHandler extends Service {
                     // returns.
                     connectResult = -2;
                     try {
-                        socket = device.createRfcommSocketToServiceRecord(BluetoothConstants.SPP_UUID.getUuid());
+                        socket = device.createRfcommSocketToServiceRecord(BluetoothConstants.HEADSET_UUID.getUuid());
                         // Discovery slows an RFCOMM connect, so it is cancelled first.
                         BT.cancelDiscovery();
                         connectResult = -1;
@@ -413,8 +413,8 @@ public class StatusHandler extends Service {
                                     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                                     if (!adapter.isEnabled()) {
                                         // Turn Bluetooth on; stateReceiver connects once it is on
-                                        IntentFilter intent01 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-                                        registerReceiver(stateReceiver, intent01);
+                                        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+                                        registerReceiver(stateReceiver, filter);
                                         receiverRegistered = true;
                                         // Enabling is asynchronous; stateReceiver starts
                                         // ConnectTask on STATE_ON.
@@ -538,38 +538,38 @@ public class StatusHandler extends Service {
 
     // Alarm that switches between normal and low polling speed.
     public void scheduleAlarm(long time, int interval) {
-        Intent jobService = new Intent(this, RebootReceiver.class);
+        Intent alarmIntent = new Intent(this, RebootReceiver.class);
         // Any interval other than 30000 gives the low-speed action; the two actions make two
         // separate alarms.
-        jobService.setAction((interval == 30000) ? "SPEED_ACTION_NORMAL" : "SPEED_ACTION_LOW");
+        alarmIntent.setAction((interval == 30000) ? "SPEED_ACTION_NORMAL" : "SPEED_ACTION_LOW");
         // Request code 1 and the action must match cancelAlarm, or the cancel does not find this
         // alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, jobService, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, alarmIntent, 0);
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         // A later set with an equal PendingIntent replaces this alarm.
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
     }
 
     public final void cancelAlarm(int speedAction) {
-        final AlarmManager manager_0 = (AlarmManager) appContext.getSystemService(ALARM_SERVICE);
-        Intent jobService = new Intent(this,RebootReceiver.class);
+        final AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(ALARM_SERVICE);
+        Intent alarmIntent = new Intent(this,RebootReceiver.class);
         // Must build the same action, class and request code as scheduleAlarm for the
         // PendingIntent to match.
-        jobService.setAction((speedAction == 30000) ? "SPEED_ACTION_NORMAL" : "SPEED_ACTION_LOW");
-        if (manager_0 != null) {
+        alarmIntent.setAction((speedAction == 30000) ? "SPEED_ACTION_NORMAL" : "SPEED_ACTION_LOW");
+        if (alarmManager != null) {
             int requestID = 1;
-            PendingIntent currentPendingIntent = PendingIntent.getBroadcast(appContext, requestID, jobService, 0);
-            manager_0.cancel(currentPendingIntent);
+            PendingIntent currentPendingIntent = PendingIntent.getBroadcast(appContext, requestID, alarmIntent, 0);
+            alarmManager.cancel(currentPendingIntent);
         }
     }
 
     // Requests activity updates for this service at the given interval
     public final void scheduleService(int time) {
-        PendingIntent _pendingIntent;
+        PendingIntent recognitionIntent;
         ActivityRecognitionClient mgr = new ActivityRecognitionClient(this);
         // Same PendingIntent each call, so a new interval replaces the earlier request.
-        _pendingIntent = PendingIntent.getService(this, 0, new Intent(this,StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        mgr.requestActivityUpdates(time,_pendingIntent);
+        recognitionIntent = PendingIntent.getService(this, 0, new Intent(this,StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        mgr.requestActivityUpdates(time,recognitionIntent);
     }
 
     public final void showNotification(DetectedActivity currentActivity, String text) {

@@ -185,7 +185,7 @@ public class StatusHandlerTest {
 
     @Test
     public void aStaleDeviceIsForgottenAndBluetoothTurnedOffAgain() throws Exception {
-        storeDevice(BluetoothConstants.TIMEOUT_VALUE + 1);
+        storeDevice(BluetoothConstants.MAX_DEVICE_AGE_HOURS + 1);
         startService();
         sendResult(VEHICLE, false);
         sendBluetoothState(BluetoothAdapter.STATE_ON);
@@ -243,7 +243,7 @@ public class StatusHandlerTest {
     @Test
     public void aResultWaitsWhileAConnectRuns() throws Exception {
         storeDevice(0);
-        BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(BluetoothConstants.SPP_UUID.getUuid());
+        BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(BluetoothConstants.HEADSET_UUID.getUuid());
         shadowOf(socket).blockConnect();
         startService();
         sendResult(VEHICLE, false);
