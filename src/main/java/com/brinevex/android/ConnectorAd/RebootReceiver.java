@@ -26,19 +26,17 @@ public class RebootReceiver extends BroadcastReceiver {
                 context.startService(i);
             }
         } else if ("SPEED_ACTION_NORMAL".equals(intent.getAction())) {
-            // 1000 * 30 = 30000 ms, the same value stored in pollInterval.
-            requestActivityUpdates(context, (1000 * 30));
-            StatusHandler.pollInterval = (1000 * 30);
+            requestActivityUpdates(context, 30000);
+            StatusHandler.pollInterval = 30000;
             final Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 21);
             calendar.set(Calendar.MINUTE, 0);
-            // 180000 * 1 = 180000 ms, which is not 30000, so the 21:00 alarm carries
-            // SPEED_ACTION_LOW.
-            scheduleSpeedAction(context, calendar.getTimeInMillis(), (180000 * 1));
+            // 180000 is not 30000, so the 21:00 alarm carries SPEED_ACTION_LOW.
+            scheduleSpeedAction(context, calendar.getTimeInMillis(), 180000);
         } else if ("SPEED_ACTION_LOW".equals(intent.getAction())) {
-            // 60000 * 3 = 180000 ms, three minutes between updates.
-            requestActivityUpdates(context, (60000 * 3 ));
-            StatusHandler.pollInterval = (60000 * 3);
+            // Three minutes between updates.
+            requestActivityUpdates(context, 180000);
+            StatusHandler.pollInterval = 180000;
             final Calendar calendar = Calendar.getInstance();
             // the next 7:00 is tomorrow unless it is still before 7:00 today
             if (calendar.get(Calendar.HOUR_OF_DAY) >= 7) {
@@ -46,9 +44,8 @@ public class RebootReceiver extends BroadcastReceiver {
             }
             calendar.set(Calendar.HOUR_OF_DAY, 7);
             calendar.set(Calendar.MINUTE, 0);
-            // 500 * 60 = 30000 ms, which equals 1000 * 30, so the 7:00 alarm carries
-            // SPEED_ACTION_NORMAL.
-            scheduleSpeedAction(context, calendar.getTimeInMillis(), (500 * 60));
+            // 30000 gives the 7:00 alarm SPEED_ACTION_NORMAL.
+            scheduleSpeedAction(context, calendar.getTimeInMillis(), 30000);
         }
     }
 
@@ -57,7 +54,7 @@ public class RebootReceiver extends BroadcastReceiver {
      */
     public void scheduleSpeedAction(Context context, long timeToAlarmInMillis, int interval) {
         final Intent i = new Intent(context, RebootReceiver.class);
-        i.setAction(interval == (1000 * 30)? "SPEED_ACTION_NORMAL":"SPEED_ACTION_LOW");
+        i.setAction(interval == 30000 ? "SPEED_ACTION_NORMAL":"SPEED_ACTION_LOW");
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, i, 0);
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeToAlarmInMillis, pendingIntent);

@@ -367,12 +367,12 @@ public class StatusHandler extends Service {
                         if (handsFreeConnected && !BT.isEnabled()) handsFreeConnected = false;
                         switch(currentType) {
                             // action keeps its initial 0, which starts the hands-free connection.
-                            case 0:
+                            case DetectedActivity.IN_VEHICLE:
                                 // In vehicle: connect hands-free
                                 break;
-                            case 1:
-                            case 4:
-                            case 8:
+                            case DetectedActivity.ON_BICYCLE:
+                            case DetectedActivity.UNKNOWN:
+                            case DetectedActivity.RUNNING:
                                 // Bicycle, unknown or running: recheck soon
                                 scheduleService(5000);
                                 // shortRetry stops the pollInterval request below from replacing
@@ -380,8 +380,8 @@ public class StatusHandler extends Service {
                                 shortRetry = true;
                                 action = 1;
                                 break;
-                            case 2:
-                            case 7:
+                            case DetectedActivity.ON_FOOT:
+                            case DetectedActivity.WALKING:
                                 // On foot or walking
                                 if (!BT.isEnabled()) {
                                     action = 1;
@@ -397,8 +397,8 @@ public class StatusHandler extends Service {
                                 break;
                             // A case after default still matches by value; order in a switch does
                             // not matter.
-                            case 3:
-                            case 5:
+                            case DetectedActivity.STILL:
+                            case DetectedActivity.TILTING:
                                 // Still or tilting
                                 action = 1;
                                 break;
@@ -454,8 +454,8 @@ public class StatusHandler extends Service {
                         unchangedCount ++;
                         // Fires only on exactly the fifth unchanged result in a row, so at most
                         // once per run of repeats.
-                        if ((unchangedCount==5) && ((currentType == 1) ||
-                                (currentType == 8)) && handsFreeConnected) {
+                        if ((unchangedCount==5) && ((currentType == DetectedActivity.ON_BICYCLE) ||
+                                (currentType == DetectedActivity.RUNNING)) && handsFreeConnected) {
                             // Still on a bicycle or running while connected: turn hands-free off
                             new Thread(new DisableTask()).start();
                             showNotification(currentActivity, buildStatusText(currentActivity, -1, 3));
@@ -476,8 +476,8 @@ public class StatusHandler extends Service {
         } else {
             // Not an activity result: request activity updates.
             if (recognitionPermitted) {
-                // Setting type 4 makes the first result of any other type count as a change.
-                lastActivityType = 4;
+                // Setting UNKNOWN makes the first result of any other type count as a change.
+                lastActivityType = DetectedActivity.UNKNOWN;
                 ActivityRecognitionClient mgr = new ActivityRecognitionClient(this);
                 PendingIntent recognitionIntent = PendingIntent.getService(this, 0, new Intent(this, StatusHandler.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 // Activity updates start at 30 s; onCreate and the alarm change the interval
@@ -488,7 +488,7 @@ public class StatusHandler extends Service {
         }
         // The return value of the superclass is ignored.
         super.onStartCommand(intent, flags, startId);
-        return 1;   // START_STICKY
+        return START_STICKY;
     }
 
     private static final int LKEY = 2;
@@ -615,35 +615,35 @@ public class StatusHandler extends Service {
     public final String activityLabel(DetectedActivity currentActivity) {
         String currentLabel;
         switch (currentActivity.getType()) {
-            case 0: { // in vehicle
+            case DetectedActivity.IN_VEHICLE: {
                 currentLabel = getString(R.string.Car).concat(" ");
                 break;
             }
-            case 2: { // on foot
+            case DetectedActivity.ON_FOOT: {
                 currentLabel = getString(R.string.Stand).concat(" ");
                 break;
             }
-            case 1: { // on bicycle
+            case DetectedActivity.ON_BICYCLE: {
                 currentLabel = getString(R.string.Bicycle).concat(" ");
                 break;
             }
-            case 3: { // still
+            case DetectedActivity.STILL: {
                 currentLabel = getString(R.string.Still).concat(" ");
                 break;
             }
-            case 7: { // walking
+            case DetectedActivity.WALKING: {
                 currentLabel = getString(R.string.Walk).concat(" ");
                 break;
             }
-            case 8: { // running
+            case DetectedActivity.RUNNING: {
                 currentLabel = getString(R.string.Run).concat(" ");
                 break;
             }
-            case 5: { // tilting
+            case DetectedActivity.TILTING: {
                 currentLabel = getString(R.string.Tilt).concat(" ");
                 break;
             }
-            case 4: { // unknown
+            case DetectedActivity.UNKNOWN: {
                 currentLabel = getString(R.string.Unknown).concat(" ");
                 break;
             }
