@@ -1,9 +1,6 @@
 package app.ui.listeners;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-
-import com.brinevex.android.ConnectorAd.MainActivity;
 
 /**
  * Stateless cancel handler, shared through INSTANCE.
@@ -14,8 +11,6 @@ public final class ExitCancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // Exit action.
-        Intent serviceIntent = MainActivity.serviceIntent;
         // Cancelling the dialog ends the process the same way as ExitDialogClickListener.
         System.exit(0);
     }

@@ -1,9 +1,6 @@
 package app.ui.listeners;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-
-import com.brinevex.android.ConnectorAd.MainActivity;
 
 /**
  * Stateless dialog button handler, shared through INSTANCE.
@@ -14,7 +11,6 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Intent serviceIntent = MainActivity.serviceIntent;
         // Ends the whole process at once, whichever button was pressed. No further activity or
         // service callbacks run.
         System.exit(0);

@@ -47,7 +47,6 @@ public class DeviceSelect extends ListPreference {
     public void onDialogClosed(boolean positiveResult) {
         SharedPreferences sharedPreferences;
 
-        getPreferenceManager();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The time is stored whether the dialog was confirmed or cancelled. It is saved before the
         // superclass handles the selected value.

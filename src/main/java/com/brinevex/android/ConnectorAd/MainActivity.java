@@ -14,7 +14,6 @@ import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,8 +39,6 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.brinevex.android.connector.R;
-
-import java.util.Arrays;
 
 /**
  * Main screen: starts and stops the StatusHandler service, mirrors the Bluetooth adapter state on
@@ -103,17 +100,7 @@ public class MainActivity extends AppCompatActivity {
             // started in onRequestPermissionsResult instead, and the Bluetooth button starts
             // disabled until a state broadcast arrives.
             final String[] permissions = {permission.ACTIVITY_RECOGNITION};
-            for (String requested : permissions) {
-                if (TextUtils.isEmpty(requested)) {
-                    throw new IllegalArgumentException("Permission request for permissions "
-                            + Arrays.toString(permissions) + " must not contain null or empty values");
-                }
-            }
-            if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(permissions, 0);
-            } else {
-                ActivityCompat.requestPermissions(this, permissions, 0);
-            }
+            ActivityCompat.requestPermissions(this, permissions, 0);
         } else {
             final Intent intent = new Intent(MainActivity.this, StatusHandler.class);      // (re)start activity recognition
             // Only restarts the service when the saved flag says recognition was on, so a user who
@@ -267,8 +254,6 @@ public class MainActivity extends AppCompatActivity {
             };
             LocalBroadcastManager.getInstance(this).registerReceiver(errorReceiver, filter);
             i = new Intent(this, DeviceSelectScreen.class);
-        } else if (item.getItemId() == R.id.help) {
-            i = new Intent(this, HelpScreen.class);
         } else if (item.getItemId() == R.id.help) {
             i = new Intent(this, HelpScreen.class);
         } else if (item.getItemId() == R.id.buy) {
