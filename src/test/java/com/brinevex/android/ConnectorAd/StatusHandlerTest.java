@@ -34,6 +34,11 @@ import java.util.Calendar;
 
 import static com.brinevex.android.ConnectorAd.AppState.idle;
 import static com.brinevex.android.ConnectorAd.AppState.sendBluetoothState;
+import static com.google.android.gms.location.DetectedActivity.IN_VEHICLE;
+import static com.google.android.gms.location.DetectedActivity.ON_BICYCLE;
+import static com.google.android.gms.location.DetectedActivity.STILL;
+import static com.google.android.gms.location.DetectedActivity.UNKNOWN;
+import static com.google.android.gms.location.DetectedActivity.WALKING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StatusHandlerTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private static final String RESULT_EXTRA = "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT";
-    private static final int VEHICLE = 0, BICYCLE = 1, STILL = 3, WALKING = 7;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -73,8 +77,8 @@ public class StatusHandlerTest {
      * PendingIntent that the service requested; Android then hands it to the running service.
      */
     private void sendResult(int type, boolean asBytes) throws Exception {
-        ActivityRecognitionResult result = new ActivityRecognitionResult(Arrays.asList(new DetectedActivity(type, 90), new DetectedActivity(4, 10)),
-                System.currentTimeMillis(), 1);
+        ActivityRecognitionResult result = new ActivityRecognitionResult(
+                Arrays.asList(new DetectedActivity(type, 90), new DetectedActivity(UNKNOWN, 10)), System.currentTimeMillis(), 1);
         Intent fillIn = new Intent();
         if (asBytes) {
             Parcel parcel = Parcel.obtain();
@@ -129,7 +133,7 @@ public class StatusHandlerTest {
     private void connectInVehicle() throws Exception {
         storeDevice(0);
         startService();
-        sendResult(VEHICLE, true);
+        sendResult(IN_VEHICLE, true);
         assertTrue(adapter.isEnabled());
         sendBluetoothState(BluetoothAdapter.STATE_ON);
         AppState.awaitWorker(true);
@@ -187,7 +191,7 @@ public class StatusHandlerTest {
     public void aStaleDeviceIsForgottenAndBluetoothTurnedOffAgain() throws Exception {
         storeDevice(BluetoothConstants.MAX_DEVICE_AGE_HOURS + 1);
         startService();
-        sendResult(VEHICLE, false);
+        sendResult(IN_VEHICLE, false);
         sendBluetoothState(BluetoothAdapter.STATE_ON);
         AppState.awaitWorker(true);
         assertNull(StatusHandler.socket);
@@ -203,7 +207,7 @@ public class StatusHandlerTest {
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         storeDevice(0);
         startService();
-        sendResult(VEHICLE, false);
+        sendResult(IN_VEHICLE, false);
         AppState.awaitWorker(true);
         assertNull(StatusHandler.socket);
         assertTrue(adapter.isEnabled());
@@ -228,13 +232,13 @@ public class StatusHandlerTest {
         assertEquals(app.getString(R.string.Still) + " 90%", StatusHandler.activityText);
         assertEquals(app.getString(R.string.HF_Connected), text(status(), Notification.EXTRA_TEXT));
 
-        sendResult(BICYCLE, false);
+        sendResult(ON_BICYCLE, false);
         assertEquals(5000, requestedInterval());
         for (int repeat = 1; repeat < 5; repeat++) {
-            sendResult(BICYCLE, false);
+            sendResult(ON_BICYCLE, false);
         }
         assertTrue(StatusHandler.handsFreeConnected);
-        sendResult(BICYCLE, false);
+        sendResult(ON_BICYCLE, false);
         AppState.awaitWorker(false);
         assertFalse(StatusHandler.handsFreeConnected);
         assertFalse(adapter.isEnabled());
@@ -246,14 +250,14 @@ public class StatusHandlerTest {
         BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(BluetoothConstants.HEADSET_UUID.getUuid());
         shadowOf(socket).blockConnect();
         startService();
-        sendResult(VEHICLE, false);
+        sendResult(IN_VEHICLE, false);
         sendBluetoothState(BluetoothAdapter.STATE_ON);
         while (StatusHandler.connectThread == null) {
             Thread.sleep(1);
         }
         sendResult(WALKING, false);
         assertEquals(5000, requestedInterval());
-        assertEquals(VEHICLE, StatusHandler.currentActivity.getType());
+        assertEquals(IN_VEHICLE, StatusHandler.currentActivity.getType());
         shadowOf(socket).unblockConnect();
         AppState.awaitWorker(true);
         assertTrue(socket.isConnected());
