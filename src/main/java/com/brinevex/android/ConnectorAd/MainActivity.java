@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         final AdManagerAdRequest adRequestIA = new AdManagerAdRequest.Builder().build();
         final Activity thisActivity = this;
         // A load error drops any held ad. A loaded ad is stored and "ShowInt" is broadcast,
-        // "ShowInt", leaving AdStatusReceiver to decide whether to show it.
+        // leaving AdStatusReceiver to decide whether to show it.
         adLoadCallback = new AdManagerInterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError interstitialAdError) {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                 LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(new Intent("ShowInt"));
             }
         };
-        // When the ad is dismissed, the used ad is dropped. Another is requested with the same request and
+        // When the ad is dismissed, it is dropped. Another is requested with the same request and
         // callback once three minutes have passed since it was shown, so its "ShowInt" gets past
         // the three-minute gate.
         interstitialCallback = new FullScreenContentCallback() {
